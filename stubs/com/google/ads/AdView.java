@@ -1,0 +1,19 @@
+// Stand-in for the ad service's banner view: it lets the layout inflate and Mantra run, and shows and
+// loads nothing.
+package com.google.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AdView extends View
+{
+	public AdView(Context context, AttributeSet attrs)
+	{
+		super(context, attrs);
+	}
+
+	public void loadAd(AdRequest request)
+	{
+	}
+}
