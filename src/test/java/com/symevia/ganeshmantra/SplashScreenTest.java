@@ -62,6 +62,8 @@ public class SplashScreenTest
 			Thread.sleep(100);
 		}
 		assertEquals(top.getName(), ShadowLog.getLogsForTag("##########").get(0).msg);
+		// The timer logs the top activity just before it decides.
+		Thread.sleep(500);
 		return shadowOf(splash).getNextStartedActivity();
 	}
 }
