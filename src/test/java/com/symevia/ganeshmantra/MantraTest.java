@@ -11,7 +11,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -95,12 +94,12 @@ public class MantraTest
 		{
 			tap(R.id.repeat);
 			assertEquals("\u221E", text(R.id.textView3));
-			assertEquals("repeat", PreferenceManager.getDefaultSharedPreferences(mantra).getString("TARGET_NO", null));
+			assertEquals("repeat", Mantra.pref.getString("TARGET_NO", null));
 			assertEquals(View.INVISIBLE, shown(R.id.next));
 			assertEquals(View.INVISIBLE, shown(R.id.prev));
 			tap(buttons[i]);
 			assertEquals(targets[i], text(R.id.textView3));
-			assertEquals(targets[i], PreferenceManager.getDefaultSharedPreferences(mantra).getString("TARGET_NO", null));
+			assertEquals(targets[i], Mantra.pref.getString("TARGET_NO", null));
 			assertEquals(View.VISIBLE, shown(R.id.next));
 			assertEquals(View.VISIBLE, shown(R.id.prev));
 		}
@@ -111,7 +110,7 @@ public class MantraTest
 	{
 		tap(R.id.next);
 		assertEquals("12", text(R.id.textView3));
-		assertEquals("12", PreferenceManager.getDefaultSharedPreferences(mantra).getString("TARGET_NO", null));
+		assertEquals("12", Mantra.pref.getString("TARGET_NO", null));
 		tap(R.id.prev);
 		tap(R.id.prev);
 		assertEquals("10", text(R.id.textView3));
