@@ -59,8 +59,11 @@ public class Mantra extends Activity
 	
 		pref=PreferenceManager.getDefaultSharedPreferences(Mantra.this);
 		// FLAG "0" makes the next play create a fresh player; only pause sets "1", which makes
-		// play resume instead.
-		change_pref("FLAG","0");
+		// play resume instead. A player kept from an earlier screen keeps its FLAG.
+		if(MantraService.mediaplayer==null)
+		{
+			change_pref("FLAG","0");
+		}
 		
 		one.setOnClickListener(new OnClickListener()
 		{

@@ -49,7 +49,8 @@ public class MantraService extends Service
 	{
 		initialize_notificationbar();
 		play();
-		return START_STICKY;
+		// Not restarted after the process dies: Mantra's static views and preferences would be gone.
+		return START_NOT_STICKY;
 	}
 	
 	@Override
@@ -66,6 +67,7 @@ public class MantraService extends Service
 		{
 			mediaplayer.seekTo(time);
 			mediaplayer.start();
+			Mantra.current_no.setText(""+counter);
 			Mantra.play.setVisibility(View.GONE);
 			Mantra.pause.setVisibility(View.VISIBLE);	
 			Mantra.stop.setVisibility(View.VISIBLE);
@@ -138,6 +140,7 @@ public class MantraService extends Service
 					Mantra.pause.setVisibility(View.INVISIBLE);
 					Mantra.stop.setVisibility(View.INVISIBLE);
 					update_noti(counter,"done");
+					stopSelf();
 				}
 			}
 		});

@@ -16,6 +16,7 @@ import java.util.TimerTask;
 public class SplashScreen extends Activity
 {
 	LinearLayout image;
+	Timer t;
 	@Override
 	public void onCreate(Bundle savedinstancestate)
 	{
@@ -56,8 +57,16 @@ public class SplashScreen extends Activity
 			}
 		};
 
-		Timer t = new Timer();
+		t = new Timer();
 		// Runs once on the timer's own thread after 5000 ms.
 		t.schedule(tk,5000);
+	}
+
+	@Override
+	public void onDestroy()
+	{
+		super.onDestroy();
+		// A splash that is gone opens nothing.
+		t.cancel();
 	}
 }

@@ -3,13 +3,16 @@ package com.symevia.ganeshmantra;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -24,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -31,6 +35,7 @@ import org.robolectric.shadows.util.DataSource;
 public class MantraTest
 {
 	static final DataSource AUDIO = DataSource.toDataSource("android.resource://com.symevia.ganeshmantra/" + R.raw.audio);
+	ActivityController<Mantra> screen;
 	Mantra mantra;
 
 	@Before
@@ -38,7 +43,8 @@ public class MantraTest
 	{
 		ShadowMediaPlayer.addMediaInfo(AUDIO, new ShadowMediaPlayer.MediaInfo(1000, 0));
 		MantraService.mediaplayer = null;
-		mantra = Robolectric.setupActivity(Mantra.class);
+		screen = Robolectric.buildActivity(Mantra.class).setup();
+		mantra = screen.get();
 	}
 
 	void tap(int id)
@@ -62,7 +68,10 @@ public class MantraTest
 		tap(R.id.play);
 		Intent started = shadowOf(mantra).getNextStartedService();
 		assertEquals(MantraService.class.getName(), started.getComponent().getClassName());
-		Robolectric.buildService(MantraService.class, started).create().startCommand(0, 1);
+		MantraService service = Robolectric.buildService(MantraService.class, started).create().get();
+		// A restart without Mantra's screen would find no views to count on.
+		assertEquals(Service.START_NOT_STICKY, service.onStartCommand(started, 0, 1));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	void passes(int n)
@@ -189,6 +198,12 @@ public class MantraTest
 		assertEquals(400, MantraService.mediaplayer.getCurrentPosition());
 		assertEquals("2", text(R.id.textView2));
 		assertEquals("Current Count: 2", notification());
+		tap(R.id.pause);
+		MediaPlayer paused = MantraService.mediaplayer;
+		mantra = screen.recreate().get();
+		play();
+		assertSame(paused, MantraService.mediaplayer);
+		assertEquals("2", text(R.id.textView2));
 	}
 
 	@Test
