@@ -72,9 +72,8 @@ public class Mantra extends Activity
 			{
 				target_no.setText("11");
 				change_pref("TARGET_NO", "11");
-				// 0 is View.VISIBLE and 4 is View.INVISIBLE.
-				incr.setVisibility(0);
-				decr.setVisibility(0);
+				incr.setVisibility(View.VISIBLE);
+				decr.setVisibility(View.VISIBLE);
 			}
 		});
 		
@@ -85,8 +84,8 @@ public class Mantra extends Activity
 			{
 				target_no.setText("21");
 				change_pref("TARGET_NO", "21");
-				incr.setVisibility(0);
-				decr.setVisibility(0);
+				incr.setVisibility(View.VISIBLE);
+				decr.setVisibility(View.VISIBLE);
 			}
 		});
 		
@@ -97,8 +96,8 @@ public class Mantra extends Activity
 			{
 				target_no.setText("51");
 				change_pref("TARGET_NO", "51");
-				incr.setVisibility(0);
-				decr.setVisibility(0);
+				incr.setVisibility(View.VISIBLE);
+				decr.setVisibility(View.VISIBLE);
 			}
 		});
 		 
@@ -109,8 +108,8 @@ public class Mantra extends Activity
 			{
 				target_no.setText("108");
 				change_pref("TARGET_NO", "108");
-				incr.setVisibility(0);
-				decr.setVisibility(0);
+				incr.setVisibility(View.VISIBLE);
+				decr.setVisibility(View.VISIBLE);
 			}
 		});
 		
@@ -123,8 +122,8 @@ public class Mantra extends Activity
 				// because their handlers parse the target text as an integer.
 				target_no.setText("\u221E");
 				change_pref("TARGET_NO", "repeat");
-				incr.setVisibility(4);
-				decr.setVisibility(4);
+				incr.setVisibility(View.INVISIBLE);
+				decr.setVisibility(View.INVISIBLE);
 			}
 		});
 		
@@ -135,7 +134,7 @@ public class Mantra extends Activity
 			@Override
 			public void onClick(View v)
 			{
-				decr.setVisibility(0);
+				decr.setVisibility(View.VISIBLE);
 				// In ∞ mode this button is hidden, so the target text is a plain integer here.
 				int targ=Integer.parseInt(target_no.getText().toString());
 				target_no.setText(""+(targ+1));
@@ -155,14 +154,14 @@ public class Mantra extends Activity
 				
 				if(targ==curr)
 				{
-					decr.setVisibility(4);
+					decr.setVisibility(View.INVISIBLE);
 				}
 				else
 				{
 					// A target below the count is raised to the count.
 					if(targ<=curr)
 					{
-						decr.setVisibility(4);
+						decr.setVisibility(View.INVISIBLE);
 						target_no.setText(""+curr);
 						change_pref("TARGET_NO", target_no.getText().toString());
 					}
@@ -173,7 +172,7 @@ public class Mantra extends Activity
 						
 						if((targ-1)==curr)
 						{
-							decr.setVisibility(4);
+							decr.setVisibility(View.INVISIBLE);
 						}
 					}
 				}

@@ -123,7 +123,7 @@ public class MantraService extends Service
 					// At the target on the last pass, the target can't be lowered further.
 					if(counter==target)
 					{
-						Mantra.decr.setVisibility(4);
+						Mantra.decr.setVisibility(View.INVISIBLE);
 					}
 				}
 				else
