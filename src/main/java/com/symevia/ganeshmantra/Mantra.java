@@ -43,19 +43,19 @@ public class Mantra extends Activity
 		super.onCreate(savedinstancestate);
 		setContentView(R.layout.mantra);
 		
-		play=(ImageView)findViewById(R.id.play);
-		pause=(ImageView)findViewById(R.id.pause);
-		stop=(ImageView)findViewById(R.id.stop);
-		current_no=(TextView)findViewById(R.id.textView2);
-		target_no=(TextView)findViewById(R.id.textView3);
-		incr=(ImageView)findViewById(R.id.next);
-		decr=(ImageView)findViewById(R.id.prev);
-		one=(ImageView) findViewById(R.id.one);
-		two=(ImageView) findViewById(R.id.two);
-		three=(ImageView) findViewById(R.id.three);
-		four=(ImageView) findViewById(R.id.four);
-		repeat=(ImageView) findViewById(R.id.repeat);
-		mAdmView = (AdView)findViewById(R.id.admad);
+		play=findViewById(R.id.play);
+		pause=findViewById(R.id.pause);
+		stop=findViewById(R.id.stop);
+		current_no=findViewById(R.id.textView2);
+		target_no=findViewById(R.id.textView3);
+		incr=findViewById(R.id.next);
+		decr=findViewById(R.id.prev);
+		one=findViewById(R.id.one);
+		two=findViewById(R.id.two);
+		three=findViewById(R.id.three);
+		four=findViewById(R.id.four);
+		repeat=findViewById(R.id.repeat);
+		mAdmView = findViewById(R.id.admad);
 	
 		pref=PreferenceManager.getDefaultSharedPreferences(Mantra.this);
 		// FLAG "0" makes the next play create a fresh player; only pause sets "1", which makes
@@ -248,7 +248,7 @@ public class Mantra extends Activity
 	public boolean onKeyDown(int keycode,KeyEvent event)
 	{
 	    // Back is consumed, so this screen is not closed while counting.
-	    if ((keycode == KeyEvent.KEYCODE_BACK))
+	    if (keycode == KeyEvent.KEYCODE_BACK)
 	    {
 	    	 return true;
 	    }	  

@@ -79,7 +79,7 @@ public class MantraService extends Service
 			mediaplayer.start();
 			// The first pass counts as repetition 1.
 			counter=1;
-			Mantra.current_no.setText(""+"1");
+			Mantra.current_no.setText("1");
 			Mantra.play.setVisibility(View.GONE);	
 			Mantra.pause.setVisibility(View.VISIBLE);
 			Mantra.stop.setVisibility(View.VISIBLE);

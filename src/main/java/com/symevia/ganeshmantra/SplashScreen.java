@@ -22,7 +22,7 @@ public class SplashScreen extends Activity
 	{
 		super.onCreate(savedinstancestate);
 		setContentView(R.layout.splashscreen);
-		image=(LinearLayout)findViewById(R.id.ll);
+		image=findViewById(R.id.ll);
 		
 		// A tap skips the wait.
 		image.setOnClickListener(new OnClickListener()
@@ -44,7 +44,7 @@ public class SplashScreen extends Activity
 			public void run()
 			{
 				ActivityManager am = (ActivityManager) getApplicationContext().getSystemService(ACTIVITY_SERVICE);
-			    ComponentName cn = (am.getRunningTasks(1).get(0)).topActivity;
+			    ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
 			    String currentactivity = cn.getClassName();
 			    Log.i("##########", currentactivity);
 			    
